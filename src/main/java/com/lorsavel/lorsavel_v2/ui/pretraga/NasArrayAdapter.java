@@ -1,0 +1,165 @@
+package com.lorsavel.lorsavel_v2.ui.pretraga;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.lorsavel.lorsavel_v2.R;
+import com.lorsavel.lorsavel_v2.Sastojak;
+
+import java.util.ArrayList;
+
+/**
+ * Checkbox list of ingredients with prefix filtering. The checked items live in their own list, so
+ * they survive filtering and view recycling.
+ */
+public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterable {
+    private ArrayList<Sastojak> listasastojaka;
+    /**
+     * Starts as the very same list object as listasastojaka. Changes to one show in the other
+     * until update() assigns a new list.
+     */
+    private ArrayList<Sastojak> rezerva;
+    private ArrayList<Sastojak> izabrani_sastojci1 = new ArrayList<>();
+    private LayoutInflater mInflater;
+    private Context context;
+    private Filter mFilter;
+
+    private class SasFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            Log.i("constraint:", "#########" + constraint);
+            if (constraint == null || constraint.length() == 0) {
+                listasastojaka.addAll(rezerva);
+                Log.i("uso u if", "###### constaint == null / 0");
+                results.values = listasastojaka;
+                results.count = listasastojaka.size();
+                notifyDataSetChanged();
+            } else {
+                ArrayList<Sastojak> arrayList = new ArrayList<Sastojak>();
+                for (Sastojak sastojak : listasastojaka) {
+                    // Case-insensitive prefix match on the current list, which may already be
+                    // narrowed by an earlier query. For example, "mle" matches "Mleko" but not
+                    // "Kiselo mleko".
+                    if (sastojak.getNaziv().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        arrayList.add(sastojak);
+                    }
+                }
+                results.values = arrayList;
+                results.count = arrayList.size();
+
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // With no matches the shown list is left unchanged.
+            if (results.count == 0) {
+                notifyDataSetInvalidated();
+            } else {
+                listasastojaka.clear();
+                listasastojaka.addAll((ArrayList<Sastojak>) results.values);
+                Log.i("publish u filter", "###############" + listasastojaka.toString());
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    public NasArrayAdapter(Context context1, ArrayList<Sastojak> listasastojaka1) {
+        // Layout id 0 because getView inflates list_item itself. Items come from listasastojaka
+        // through the overridden getItem and getCount.
+        super(context1, 0);
+        this.listasastojaka = listasastojaka1;
+        this.context = context1;
+        rezerva = listasastojaka1;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Sastojak sastojak = getItem(position);
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
+        }
+        CheckBox cbBox = convertView.findViewById(R.id.checkBox_li);
+        cbBox.setText(sastojak.getNaziv());
+        // Clear the listener before setChecked. Otherwise a recycled view's old listener would add
+        // or remove the item that view showed before.
+        cbBox.setOnCheckedChangeListener(null);
+        // Checked state comes from the selection list, not from the reused view.
+        cbBox.setChecked(izabrani_sastojci1.contains(sastojak));
+        cbBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    Log.i("logolol", "kao klikno na check" + sastojak.getNaziv());
+                    izabrani_sastojci1.add(sastojak);
+                } else {
+                    Log.i("logolol", "jok klikno na check" + sastojak.getNaziv());
+                    izabrani_sastojci1.remove(sastojak);
+                }
+            }
+
+        });
+
+        return convertView;
+    }
+
+    /**
+     * Returns the live selection list, so later checks show up in it.
+     */
+    public ArrayList<Sastojak> getIzabrani_sastojci() {
+        return izabrani_sastojci1;
+    }
+
+    @Override
+    public Sastojak getItem(int position) {
+        return listasastojaka.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return listasastojaka.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (mFilter == null) {
+            mFilter = new SasFilter();
+        }
+        return mFilter;
+    }
+
+    /**
+     * Gives the adapter a new list object, so it no longer shares one with rezerva.
+     */
+    public void update(ArrayList<Sastojak> listasastojaka1) {
+        this.listasastojaka = new ArrayList<Sastojak>(listasastojaka1);
+        this.listasastojaka.addAll(listasastojaka1);
+        notifyDataSetChanged();
+    }
+    /**
+     * Empties the working list and refills it from rezerva.
+     */
+    public void reucitaj(){
+        this.listasastojaka.clear();
+        this.listasastojaka.addAll(rezerva);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public String toString() {
+        return "NasArrayAdapter{" +
+                '}';
+    }
+}
