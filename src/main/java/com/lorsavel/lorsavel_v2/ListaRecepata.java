@@ -53,7 +53,7 @@ public class ListaRecepata {
         // The list is emptied before the request goes out, so getRecepti returns an empty list
         // until onSuccess has filled it, and stays empty if the call fails.
         recepti.clear();
-        client.get("https://api.recipes.example/recepti" + deo_url ,new AsyncHttpResponseHandler() {
+        client.get(ct.getString(R.string.server_url) + "/recepti" + deo_url ,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 JSONArray reci = new JSONArray();
@@ -218,7 +218,7 @@ public class ListaRecepata {
         }
         // The parsing below is the same as in ucitaj_sve: per-recipe fallback without "slika", and
         // the same cases that abort the whole list.
-        client.get(null,"https://api.recipes.example/recepti/pretraga",body,"application/json;charset=utf-8",new AsyncHttpResponseHandler() {
+        client.get(null,ct.getString(R.string.server_url) + "/recepti/pretraga",body,"application/json;charset=utf-8",new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 JSONArray reci = new JSONArray();

@@ -273,7 +273,7 @@ public class Recept implements Parcelable {
         String token = settings.getString("Token", "");
         client.setAuthenticationPreemptive(true);
         client.addHeader("Authorization", "Bearer " + token);
-        client.post("https://api.example/recepti/" + this.id_recepta + "/like", new AsyncHttpResponseHandler() {
+        client.post(context.getString(R.string.server_url) + "/recepti/" + this.id_recepta + "/like", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Reloads the recipe so the like count and flag match the server after the change.
@@ -311,7 +311,7 @@ public class Recept implements Parcelable {
         String token = settings.getString("Token", "");
         client.setAuthenticationPreemptive(true);
         client.addHeader("Authorization", "Bearer " + token);
-        client.post("https://api.example/recepti/" + this.id_recepta + "/dislike", new AsyncHttpResponseHandler() {
+        client.post(context.getString(R.string.server_url) + "/recepti/" + this.id_recepta + "/dislike", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ucitaj_recept(context);
@@ -331,7 +331,7 @@ public class Recept implements Parcelable {
         client.addHeader("Authorization", "Bearer " + token);
         // Runs asynchronously, so broj_lajkova and lajkovan change only after the response
         // arrives, not when this method returns.
-        client.get("https://api.example/recepti/" + this.id_recepta, new AsyncHttpResponseHandler() {
+        client.get(context.getString(R.string.server_url) + "/recepti/" + this.id_recepta, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("url ", "https://api.example/recepti" + id_recepta);
@@ -404,7 +404,7 @@ public class Recept implements Parcelable {
         client.addHeader("Authorization", "Bearer " + token);
         // entitet stays null if building the JSON failed above.
         Log.i("post body", String.valueOf(entitet));
-        client.post(null, "https://api.example/recepti", entitet, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
+        client.post(null, ctx.getString(R.string.server_url) + "/recepti", entitet, "application/json; charset=utf-8", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Toast.makeText(ctx, "Recept uspešno sačuvan!", Toast.LENGTH_SHORT).show();
@@ -469,7 +469,7 @@ public class Recept implements Parcelable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.post(null, "http://api.example/fileTest", prm,  new AsyncHttpResponseHandler() {
+        client.post(null, ctx.getString(R.string.server_url) + "/fileTest", prm,  new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("async", "##### uspeh");

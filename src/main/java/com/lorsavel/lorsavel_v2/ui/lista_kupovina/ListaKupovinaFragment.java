@@ -69,7 +69,7 @@ public class ListaKupovinaFragment extends BaseFragment {
         // items.
         lista_kupovina_sastojci = new ArrayList<Sastojak>();
 
-        client.get("https://api.recepti.example/spisak", new AsyncHttpResponseHandler() {
+        client.get(getString(R.string.server_url) + "/spisak", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {

@@ -137,7 +137,7 @@ public class PocetnaFragment extends BaseFragment {
         // Each attempt starts a fresh list, so a retry never appends to an earlier partial result.
         sastojakArrayList = new ArrayList<>();
 
-        String url = "https://grickapi.example/sastojci";
+        String url = getString(R.string.server_url) + "/sastojci";
 
         client.get(url, new AsyncHttpResponseHandler() {
 

@@ -110,7 +110,7 @@ public class PretragaFragment extends Fragment implements PomocAsync {
         // Both lists are reset on each call, so a repeated load does not duplicate entries.
         sas = new ArrayList<>();
         sastojciS = new ArrayList<Sastojak>();
-        String url = "https://grickapi.example/sastojci";
+        String url = getString(R.string.server_url) + "/sastojci";
 
         client.get(url, new AsyncHttpResponseHandler() {
 
@@ -171,7 +171,7 @@ public class PretragaFragment extends Fragment implements PomocAsync {
 
         sas = new ArrayList<>();
 
-        String url = "https://grickapi.example/sastojci?pretraga=" + pretraga;
+        String url = getString(R.string.server_url) + "/sastojci?pretraga=" + pretraga;
 
         client.get(url, new AsyncHttpResponseHandler() {
 
