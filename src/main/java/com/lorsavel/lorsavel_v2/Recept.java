@@ -22,7 +22,6 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -394,9 +393,9 @@ public class Recept implements Parcelable {
             recept_json.put("koraci", koraci_json);
             Log.i("try jsoni", "##############" + recept_json.toString());
             Log.i("token u posalji r", "#######");
-            entitet = new StringEntity(recept_json.toString());
+            entitet = new StringEntity(recept_json.toString(), "UTF-8");
 
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.i("posalji recept", "######## exception");
         }

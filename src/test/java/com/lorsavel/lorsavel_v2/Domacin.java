@@ -101,13 +101,20 @@ public abstract class Domacin {
         for (int i = 0; i < koraci.length; i++) {
             json.append(i > 0 ? "," : "").append("{\"tekst\":\"").append(koraci[i]).append("\"}");
         }
-        HttpURLConnection veza = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "/recepti").openConnection();
-        veza.setRequestMethod("POST");
-        veza.setDoOutput(true);
+        zahtev("POST", "/recepti", korisnik, json.append("]}").toString());
+    }
+
+    /** One call to the server as korisnik, as the app makes it; returns the answer's body. */
+    protected String zahtev(String metod, String put, String korisnik, String telo) throws Exception {
+        HttpURLConnection veza = (HttpURLConnection) new URL(app.getString(R.string.server_url) + put).openConnection();
+        veza.setRequestMethod(metod);
         veza.setRequestProperty("Authorization", "Bearer " + korisnik);
-        try (OutputStream out = veza.getOutputStream()) {
-            out.write(json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        if (telo != null) {
+            veza.setDoOutput(true);
+            try (OutputStream out = veza.getOutputStream()) {
+                out.write(telo.getBytes(StandardCharsets.UTF_8));
+            }
         }
-        veza.getInputStream().readAllBytes();
+        return new String(veza.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 public class KorakDodajAdapter extends RecyclerView.Adapter<KorakDodajAdapter.DodajKorakAdapterViewHolder> {
 
     ArrayList<Korak> koraci;
-    ImageView slika_koraka;
     Context context;
     DodajReceptFragment fragment;
 
@@ -70,7 +69,7 @@ public class KorakDodajAdapter extends RecyclerView.Adapter<KorakDodajAdapter.Do
         holder.index_koraka.setText(String.valueOf(ind+1));
 
         if(k.getUri()!= Uri.EMPTY){
-            Picasso.get().load(k.getUri()).into(slika_koraka);
+            Picasso.get().load(k.getUri()).into(holder.slika_koraka);
         }
 
         holder.ukloni_korak.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +87,7 @@ public class KorakDodajAdapter extends RecyclerView.Adapter<KorakDodajAdapter.Do
             }
         });
 
-        slika_koraka.setOnClickListener(new View.OnClickListener() {
+        holder.slika_koraka.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fragment uses this as an index into its step list. It is only correct while
@@ -132,6 +131,7 @@ public class KorakDodajAdapter extends RecyclerView.Adapter<KorakDodajAdapter.Do
         TextView tekst_koraka;
         ImageButton ukloni_korak;
         ConstraintLayout layout_korak;
+        ImageView slika_koraka;
 
         public DodajKorakAdapterViewHolder(@NonNull View itemView) {
             super(itemView);

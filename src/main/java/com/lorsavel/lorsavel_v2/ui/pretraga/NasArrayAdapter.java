@@ -23,8 +23,7 @@ import java.util.ArrayList;
 public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterable {
     private ArrayList<Sastojak> listasastojaka;
     /**
-     * Starts as the very same list object as listasastojaka. Changes to one show in the other
-     * until update() assigns a new list.
+     * A copy of the full list, made at construction; every query filters from it.
      */
     private ArrayList<Sastojak> rezerva;
     private ArrayList<Sastojak> izabrani_sastojci1 = new ArrayList<>();
@@ -38,17 +37,14 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
             FilterResults results = new FilterResults();
             Log.i("constraint:", "#########" + constraint);
             if (constraint == null || constraint.length() == 0) {
-                listasastojaka.addAll(rezerva);
                 Log.i("uso u if", "###### constaint == null / 0");
-                results.values = listasastojaka;
-                results.count = listasastojaka.size();
-                notifyDataSetChanged();
+                results.values = rezerva;
+                results.count = rezerva.size();
             } else {
                 ArrayList<Sastojak> arrayList = new ArrayList<Sastojak>();
-                for (Sastojak sastojak : listasastojaka) {
-                    // Case-insensitive prefix match on the current list, which may already be
-                    // narrowed by an earlier query. For example, "mle" matches "Mleko" but not
-                    // "Kiselo mleko".
+                for (Sastojak sastojak : rezerva) {
+                    // Case-insensitive prefix match on the full list, so a shorter query widens
+                    // it again. For example, "mle" matches "Mleko" but not "Kiselo mleko".
                     if (sastojak.getNaziv().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         arrayList.add(sastojak);
                     }
@@ -80,7 +76,7 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
         super(context1, 0);
         this.listasastojaka = listasastojaka1;
         this.context = context1;
-        rezerva = listasastojaka1;
+        rezerva = new ArrayList<>(listasastojaka1);
     }
 
 
@@ -141,7 +137,7 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
     }
 
     /**
-     * Gives the adapter a new list object, so it no longer shares one with rezerva.
+     * Gives the adapter a new working list object.
      */
     public void update(ArrayList<Sastojak> listasastojaka1) {
         this.listasastojaka = new ArrayList<Sastojak>(listasastojaka1);

@@ -59,6 +59,22 @@ public class PretragaFragment extends Fragment implements PomocAsync {
         View root = inflater.inflate(R.layout.fragment_pretrazi, container, false);
         btn_nadji_recepte = root.findViewById(R.id.btn_pretrazi_po_sastojcima);
         lv_sastojci = root.findViewById(R.id.lv_sastojci);
+        sv_pretrazi_sastojke = root.findViewById(R.id.sv_pretrazi_sastojke);
+        // The typed text narrows the list through the adapter's filter, once the list is here.
+        sv_pretrazi_sastojke.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (arrayAdapter != null) {
+                    arrayAdapter.getFilter().filter(newText);
+                }
+                return true;
+            }
+        });
         sastojciS = new ArrayList<Sastojak>();
         uzmiSastojke(this);
 
