@@ -1,6 +1,7 @@
 package com.lorsavel.lorsavel_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -20,6 +23,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsavel.lorsavel_v2.helpers.ImagePickerActivity;
 
@@ -138,7 +143,7 @@ public class DodajReceptTest extends Domacin {
     }
 
     @Test
-    public void proverePoljaIKoraka() {
+    public void proverePoljaIKoraka() throws Exception {
         pokreni("ana");
         klikni(R.id.btn_poc_dodaj_recept);
         upisi(R.id.actv_sastojak, "Mleko");
@@ -155,28 +160,41 @@ public class DodajReceptTest extends Domacin {
         klikni(R.id.btn_posalji_recept);
         assertEquals("Unesi sve podatke", poruka());
 
-        for (String tekst : new String[]{"prvi", "drugi", "treci"}) {
+        for (String tekst : new String[]{"nulti", "prvi", "drugi", "treci"}) {
             upisi(R.id.editText_korak, tekst);
             klikni(R.id.btn_dodaj_korak);
         }
+        red(R.id.rv_dodati_koraci, 0).findViewById(R.id.ib_ukloni_korak).performClick();
+        cekaj(() -> !((RecyclerView) activity.findViewById(R.id.rv_dodati_koraci)).isAnimating());
         red(R.id.rv_dodati_koraci, 1).performClick();
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) popup.findViewById(R.id.et_popup_edit_korak)).setText("izmenjen");
         popup.findViewById(R.id.btn_popup_korak_otkazi).performClick();
-        assertEquals("drugi", ((TextView) red(R.id.rv_dodati_koraci, 1).findViewById(R.id.tv_u_dodaj_tekst_koraka)).getText().toString());
-        red(R.id.rv_dodati_koraci, 0).performClick();
+        assertEquals("drugi", tekstKoraka(1));
+        red(R.id.rv_dodati_koraci, 1).performClick();
         popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) popup.findViewById(R.id.et_popup_edit_korak)).setText("izmenjen");
         popup.findViewById(R.id.btn_popup_korak_sacuvaj).performClick();
 
-        red(R.id.rv_dodati_koraci, 1).findViewById(R.id.ib_ukloni_korak).performClick();
+        red(R.id.rv_dodati_koraci, 0).findViewById(R.id.ib_ukloni_korak).performClick();
         odmori();
-        View prvi = red(R.id.rv_dodati_koraci, 0), drugi = red(R.id.rv_dodati_koraci, 1);
-        assertEquals("izmenjen", ((TextView) prvi.findViewById(R.id.tv_u_dodaj_tekst_koraka)).getText().toString());
-        assertEquals("2", ((TextView) drugi.findViewById(R.id.tv_u_dodaj_ind_koraka)).getText().toString());
-        assertEquals("treci", ((TextView) drugi.findViewById(R.id.tv_u_dodaj_tekst_koraka)).getText().toString());
-        // The first row's picture belongs to the first step: tapping it offers a picture.
-        ponudaSlike(prvi.findViewById(R.id.iv_u_dodaj_slika_koraka)).dismiss();
+        assertEquals("izmenjen", tekstKoraka(0));
+        assertEquals("treci", tekstKoraka(1));
+        assertEquals("2", ((TextView) red(R.id.rv_dodati_koraci, 1).findViewById(R.id.tv_u_dodaj_ind_koraka)).getText().toString());
+        // The first row's picture button gives the picture to the first row's step.
+        Intent birac = otvoriBiracSlike(red(R.id.rv_dodati_koraci, 0).findViewById(R.id.iv_u_dodaj_slika_koraka));
+        shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.BLUE, 40, 40)));
+        cekaj(() -> slikaKoraka(0) instanceof BitmapDrawable);
+        assertTrue(slikaKoraka(0) instanceof BitmapDrawable);
+        assertFalse(slikaKoraka(1) instanceof BitmapDrawable);
+    }
+
+    private String tekstKoraka(int red) {
+        return ((TextView) red(R.id.rv_dodati_koraci, red).findViewById(R.id.tv_u_dodaj_tekst_koraka)).getText().toString();
+    }
+
+    private Drawable slikaKoraka(int red) {
+        return ((ImageView) red(R.id.rv_dodati_koraci, red).findViewById(R.id.iv_u_dodaj_slika_koraka)).getDrawable();
     }
 
     @Test
