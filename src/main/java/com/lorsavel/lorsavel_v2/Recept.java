@@ -439,10 +439,11 @@ public class Recept implements Parcelable {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(ctx, "Došlo je do greške", Toast.LENGTH_SHORT).show();
                 Log.i("fail async", "############# doslo je do greske u slanju recepta" + statusCode);
-                for (int i = 0; i < headers.length; i++) {
+                // A request that reached no server has neither headers nor a body.
+                for (int i = 0; headers != null && i < headers.length; i++) {
                     Log.i("headers", "##############" + Arrays.toString(headers[i].getElements()));
                 }
-                Log.i("response body", "##########" + new String(responseBody, StandardCharsets.UTF_8));
+                Log.i("response body", "##########" + (responseBody == null ? null : new String(responseBody, StandardCharsets.UTF_8)));
             }
         });
     }
@@ -478,10 +479,11 @@ public class Recept implements Parcelable {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(ctx, "Došlo je do greške", Toast.LENGTH_SHORT).show();
                 Log.i("fail async", "############# doslo je do greske u slanju SLIKE" + statusCode);
-                for (int i = 0; i < headers.length; i++) {
+                // A request that reached no server has neither headers nor a body.
+                for (int i = 0; headers != null && i < headers.length; i++) {
                     Log.i("headers", "##############" + Arrays.toString(headers[i].getElements()));
                 }
-                Log.i("response body", "##########" + new String(responseBody, StandardCharsets.UTF_8));
+                Log.i("response body", "##########" + (responseBody == null ? null : new String(responseBody, StandardCharsets.UTF_8)));
             }
         });
     }

@@ -3,7 +3,6 @@ package com.lorsavel.lorsavel_v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,17 @@ public class DodajReceptTest extends Domacin {
         polje.onCommitCompletion(new CompletionInfo(0, 0, null));
     }
 
+    private void dodajSastojak(String pocetak, String kolicina) {
+        izaberiSastojak(pocetak);
+        upisi(R.id.editText_kolicina, kolicina);
+        klikni(R.id.btn_dodaj_sastojak);
+    }
+
+    private void dodajKorak(String tekst) {
+        upisi(R.id.editText_korak, tekst);
+        klikni(R.id.btn_dodaj_korak);
+    }
+
     /** A picture as the picker hands it back: a file in the cache. */
     private Uri slika(int boja, int sirina, int visina) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(sirina, visina, Bitmap.Config.ARGB_8888);
@@ -94,22 +104,16 @@ public class DodajReceptTest extends Domacin {
         assertEquals("Dodaj recept", MainActivity.toolbar.getTitle().toString());
         upisi(R.id.editText_naziv_recepta, "Pečena paprika");
         upisi(R.id.et_opis_recepta, "Šarena salata");
-        izaberiSastojak("Papr");
-        upisi(R.id.editText_kolicina, "4 kom");
-        klikni(R.id.btn_dodaj_sastojak);
-        izaberiSastojak("Beli");
-        upisi(R.id.editText_kolicina, "2 čena");
-        klikni(R.id.btn_dodaj_sastojak);
-        upisi(R.id.editText_korak, "Ispeci papriku");
-        klikni(R.id.btn_dodaj_korak);
-        upisi(R.id.editText_korak, "Oljušti i začini");
-        klikni(R.id.btn_dodaj_korak);
+        dodajSastojak("Papr", "4 kom");
+        dodajSastojak("Beli", "2 čena");
+        dodajKorak("Ispeci papriku");
+        dodajKorak("Oljušti i začini");
 
         Intent birac = otvoriBiracSlike(activity.findViewById(R.id.btn_ucitaj_sliku));
         assertEquals(ImagePickerActivity.class.getName(), birac.getComponent().getClassName());
         assertEquals(1, birac.getIntExtra("image_picker_option", -1));
         shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.RED, 50, 50)));
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_dodaj_slika_recepta)).getDrawable());
+        assertTrue(((ImageView) activity.findViewById(R.id.iv_dodaj_slika_recepta)).getDrawable() instanceof BitmapDrawable);
         birac = otvoriBiracSlike(red(R.id.rv_dodati_koraci, 1).findViewById(R.id.iv_u_dodaj_slika_koraka));
         shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.BLUE, 40, 40)));
         odmori();
@@ -161,8 +165,7 @@ public class DodajReceptTest extends Domacin {
         assertEquals("Unesi sve podatke", poruka());
 
         for (String tekst : new String[]{"nulti", "prvi", "drugi", "treci"}) {
-            upisi(R.id.editText_korak, tekst);
-            klikni(R.id.btn_dodaj_korak);
+            dodajKorak(tekst);
         }
         red(R.id.rv_dodati_koraci, 0).findViewById(R.id.ib_ukloni_korak).performClick();
         cekaj(() -> !((RecyclerView) activity.findViewById(R.id.rv_dodati_koraci)).isAnimating());
@@ -187,6 +190,22 @@ public class DodajReceptTest extends Domacin {
         cekaj(() -> slikaKoraka(0) instanceof BitmapDrawable);
         assertTrue(slikaKoraka(0) instanceof BitmapDrawable);
         assertFalse(slikaKoraka(1) instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void neuspeloSlanjeJavljaGresku() {
+        pokreni("ana");
+        klikni(R.id.btn_poc_dodaj_recept);
+        upisi(R.id.editText_naziv_recepta, "Čaj");
+        upisi(R.id.et_opis_recepta, "Topao");
+        dodajSastojak("Med", "1 kašika");
+        dodajKorak("Skuvaj");
+        server.stop();
+        server = null;
+        klikni(R.id.btn_posalji_recept);
+        cekaj(() -> "Došlo je do greške".equals(poruka()));
+        assertEquals("Došlo je do greške", poruka());
+        assertTrue(activity.findViewById(R.id.btn_posalji_recept).isShown());
     }
 
     private String tekstKoraka(int red) {
