@@ -54,7 +54,7 @@ public class DodajReceptTest extends Domacin {
     private void izaberiSastojak(String pocetak) {
         AutoCompleteTextView polje = activity.findViewById(R.id.actv_sastojak);
         polje.setText(pocetak);
-        odmori();
+        cekaj(() -> polje.getAdapter().getItem(0).toString().startsWith(pocetak));
         polje.performClick();
         polje.onCommitCompletion(new CompletionInfo(0, 0, null));
     }

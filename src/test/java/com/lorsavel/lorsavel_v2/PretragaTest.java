@@ -34,9 +34,15 @@ public class PretragaTest extends Domacin {
         return null;
     }
 
-    private void trazi(SearchView polje, String tekst) {
+    /** Types the text and waits for the list to hold broj items. */
+    private void trazi(SearchView polje, ListView lista, String tekst, int broj) {
         polje.setQuery(tekst, false);
-        odmori();
+        cekaj(() -> lista.getAdapter().getCount() == broj);
+    }
+
+    private void filtriraj(NasArrayAdapter adapter, String tekst, int broj) {
+        adapter.getFilter().filter(tekst);
+        cekaj(() -> adapter.getCount() == broj);
     }
 
     @Test
@@ -48,10 +54,10 @@ public class PretragaTest extends Domacin {
         ListView lista = activity.findViewById(R.id.lv_sastojci);
         cekaj(() -> lista.getAdapter() != null);
         SearchView polje = activity.findViewById(R.id.sv_pretrazi_sastojke);
-        trazi(polje, "jaj");
+        trazi(polje, lista, "jaj", 1);
         assertEquals(1, lista.getAdapter().getCount());
         stavka(lista, "Jaja").performClick();
-        trazi(polje, "");
+        trazi(polje, lista, "", 50);
         assertEquals(50, lista.getAdapter().getCount());
         stavka(lista, "So").performClick();
         klikni(R.id.btn_pretrazi_po_sastojcima);
@@ -80,17 +86,14 @@ public class PretragaTest extends Domacin {
         ListView lista = new ListView(app);
         lista.setAdapter(adapter);
 
-        adapter.getFilter().filter("mle");
-        odmori();
+        filtriraj(adapter, "mle", 1);
         assertEquals(1, adapter.getCount());
         assertEquals("Mleko", adapter.getItem(0).getNaziv());
         stavka(lista, "Mleko").performClick();
 
-        adapter.getFilter().filter("m");
-        odmori();
+        filtriraj(adapter, "m", 2);
         assertEquals(2, adapter.getCount());
-        adapter.getFilter().filter("");
-        odmori();
+        filtriraj(adapter, "", 4);
         assertEquals(4, adapter.getCount());
         assertTrue(stavka(lista, "Mleko").isChecked());
         assertEquals(Arrays.asList(mleko), adapter.getIzabrani_sastojci());
