@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -105,7 +107,15 @@ public abstract class Domacin {
     }
 
     /** One call to the server as korisnik, as the app makes it; returns the answer's body. */
-    protected String zahtev(String metod, String put, String korisnik, String telo) throws Exception {
+    protected String zahtev(String metod, String put, String korisnik, String telo) {
+        try {
+            return posalji(metod, put, korisnik, telo);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private String posalji(String metod, String put, String korisnik, String telo) throws IOException {
         HttpURLConnection veza = (HttpURLConnection) new URL(app.getString(R.string.server_url) + put).openConnection();
         veza.setRequestMethod(metod);
         veza.setRequestProperty("Authorization", "Bearer " + korisnik);

@@ -21,13 +21,7 @@ public class ListaKupovinaTest extends Domacin {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_prazna_lista_kup).getVisibility());
 
         red.findViewById(R.id.ib_ukloni_sastojak).performClick();
-        cekaj(() -> {
-            try {
-                return zahtev("GET", "/spisak", "ana", null).equals("[]");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        cekaj(() -> zahtev("GET", "/spisak", "ana", null).equals("[]"));
         assertEquals("[]", zahtev("GET", "/spisak", "ana", null));
 
         activity.onBackPressed();
