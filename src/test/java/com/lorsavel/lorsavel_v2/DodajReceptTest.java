@@ -113,7 +113,7 @@ public class DodajReceptTest extends Domacin {
         assertEquals(ImagePickerActivity.class.getName(), birac.getComponent().getClassName());
         assertEquals(1, birac.getIntExtra("image_picker_option", -1));
         shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.RED, 50, 50)));
-        assertTrue(((ImageView) activity.findViewById(R.id.iv_dodaj_slika_recepta)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(izabrana(((ImageView) activity.findViewById(R.id.iv_dodaj_slika_recepta)).getDrawable()));
         birac = otvoriBiracSlike(red(R.id.rv_dodati_koraci, 1).findViewById(R.id.iv_u_dodaj_slika_koraka));
         shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.BLUE, 40, 40)));
         odmori();
@@ -187,9 +187,9 @@ public class DodajReceptTest extends Domacin {
         // The first row's picture button gives the picture to the first row's step.
         Intent birac = otvoriBiracSlike(red(R.id.rv_dodati_koraci, 0).findViewById(R.id.iv_u_dodaj_slika_koraka));
         shadowOf(activity).receiveResult(birac, Activity.RESULT_OK, new Intent().putExtra("path", slika(Color.BLUE, 40, 40)));
-        cekaj(() -> slikaKoraka(0) instanceof BitmapDrawable);
-        assertTrue(slikaKoraka(0) instanceof BitmapDrawable);
-        assertFalse(slikaKoraka(1) instanceof BitmapDrawable);
+        cekaj(() -> izabrana(slikaKoraka(0)));
+        assertTrue(izabrana(slikaKoraka(0)));
+        assertFalse(izabrana(slikaKoraka(1)));
     }
 
     @Test
@@ -210,6 +210,11 @@ public class DodajReceptTest extends Domacin {
 
     private String tekstKoraka(int red) {
         return ((TextView) red(R.id.rv_dodati_koraci, red).findViewById(R.id.tv_u_dodaj_tekst_koraka)).getText().toString();
+    }
+
+    /** Whether the view shows a chosen picture: neither nothing nor the grey placeholder. */
+    private static boolean izabrana(Drawable slika) {
+        return slika instanceof BitmapDrawable && ((BitmapDrawable) slika).getBitmap().getPixel(0, 0) != Color.parseColor("#BDBDBD");
     }
 
     private Drawable slikaKoraka(int red) {
