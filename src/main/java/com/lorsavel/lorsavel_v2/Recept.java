@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +60,10 @@ public class Recept implements Parcelable {
                   String lajkovan) throws ParseException {
         this.id_recepta = id_recepta;
         this.naziv = naziv;
-        this.datum = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(datum);
+        // The server's time is in UTC, which the trailing Z says.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.datum = format.parse(datum);
         this.opis = opis;
         this.autor = autor;
         try{
@@ -87,7 +91,7 @@ public class Recept implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: id, naziv, opis, autor,
-     * datum as text, then the ingredient and step lists.
+     * datum as text, the ingredient and step lists, then slika.
      */
     protected Recept(Parcel in) {
         this.id_recepta = in.readInt();
@@ -101,7 +105,7 @@ public class Recept implements Parcelable {
         } catch (ParseException e) {
             // An unparseable date falls back to a fixed date rather than failing the whole
             // unparcel.
-            this.datum = new Date(2021,1,12);
+            this.datum = new Date(2021 - 1900, 1, 12);
             e.printStackTrace();
         }
 
@@ -109,6 +113,7 @@ public class Recept implements Parcelable {
         // never null after unparcelling.
         in.readTypedList(sastojci, Sastojak.CREATOR);
         in.readTypedList(koraci, Korak.CREATOR);
+        this.slika = (String) in.readValue(String.class.getClassLoader());
         Log.i("par", "################" + sastojci.toString());
         Log.i("par", "################" + koraci.toString());
         Log.i("Par", "######### uso da upise sastojke");
@@ -240,7 +245,7 @@ public class Recept implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.lorsavel.lorsavel_v2.ui.pocetna.PocetnaFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+
+import stub.ReceptiServer;
 
 public class PocetnaTest extends Domacin {
     private static final int[] DUGMAD = {R.id.btn_poc_svi_recepti, R.id.btn_poc_pretrazi,
@@ -33,6 +39,20 @@ public class PocetnaTest extends Domacin {
         assertEquals("Veza sa serverom nije uspostavljena", ShadowToast.getTextOfLatestToast());
         for (int id : DUGMAD) {
             assertFalse(activity.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
+    public void vezaSeVracaPosleOkretanjaEkrana() throws Exception {
+        server.stop();
+        ActivityController<MainActivity> ekran = Robolectric.buildActivity(MainActivity.class).setup();
+        cekaj(() -> ShadowToast.getTextOfLatestToast() != null);
+        ekran.recreate();
+        server = new ReceptiServer(URI.create(app.getString(R.string.server_url)).getPort());
+        cekaj(() -> ekran.get().findViewById(R.id.btn_poc_svi_recepti).isEnabled());
+        assertEquals("Veza sa serverom je uspostavljena", ShadowToast.getTextOfLatestToast());
+        for (int id : DUGMAD) {
+            assertTrue(ekran.get().findViewById(id).isEnabled());
         }
     }
 }

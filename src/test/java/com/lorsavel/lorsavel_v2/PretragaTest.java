@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsavel.lorsavel_v2.ui.pretraga.NasArrayAdapter;
+import com.lorsavel.lorsavel_v2.ui.pretraga.PretragaFragment;
 
 import org.junit.Test;
 
@@ -75,6 +76,24 @@ public class PretragaTest extends Domacin {
         odmori();
         assertEquals(null, activity.findViewById(R.id.rv_filtrirani_recepti));
         assertTrue(lista.isShown());
+    }
+
+    /** Leaving before the ingredients arrive, and pressing Pretraži while they can't arrive. */
+    @Test
+    public void bezSpiskaSastojaka() {
+        pokreni("ana");
+        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_pretrazi));
+        activity.getSupportFragmentManager().findFragmentById(R.id.kontejner).getChildFragmentManager().executePendingTransactions();
+        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_pocetna));
+        cekaj(() -> PretragaFragment.sastojciS.size() == 50);
+        assertEquals("Početna", MainActivity.toolbar.getTitle().toString());
+
+        server.stop();
+        server = null;
+        klikni(R.id.btn_poc_pretrazi);
+        klikni(R.id.btn_pretrazi_po_sastojcima);
+        assertEquals(null, activity.findViewById(R.id.rv_filtrirani_recepti));
+        assertTrue(activity.findViewById(R.id.lv_sastojci).isShown());
     }
 
     @Test

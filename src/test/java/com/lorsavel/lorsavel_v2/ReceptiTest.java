@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** All recipes, a recipe's page, likes, an ingredient to the shopping list, my recipes. */
 public class ReceptiTest extends Domacin {
@@ -81,6 +84,21 @@ public class ReceptiTest extends Domacin {
         odmori();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("recept"));
         assertTrue(activity.findViewById(R.id.rv_svi_recepti).isShown());
+    }
+
+    /** The recipe as a screen's argument: it holds no file descriptor and comes back whole. */
+    @Test
+    public void receptKrozParcel() throws Exception {
+        Recept recept = new Recept(1, "Palačinke", "2026-12-17T10:30:00.000Z", OPIS, "ana",
+                new ArrayList<>(), new ArrayList<>(), "http://localhost:8765/slike/1.jpg", 0, "false");
+        assertEquals(0, recept.describeContents());
+        Parcel parcel = Parcel.obtain();
+        recept.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Recept procitan = Recept.CREATOR.createFromParcel(parcel);
+        assertEquals(recept.getSlika(), procitan.getSlika());
+        assertEquals(recept.getDatum(), procitan.getDatum());
+        assertEquals("Palačinke", procitan.getNaziv());
     }
 
     @Test

@@ -172,9 +172,13 @@ public class CeoReceptFragment extends BaseFragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 Log.i("prog", "##### uso prog" + position);
+                // A recipe without steps has no progress to show.
+                if (koraci.isEmpty()) {
+                    return;
+                }
                 // Integer percentage per step. With 3 steps, step is 33 and page index 1 gives 66,
                 // so the last page reaches 99 rather than 100.
-                int step = 100 / recept.getKoraci().size();
+                int step = 100 / koraci.size();
                 progressBar.setProgress(step * (position + 1));
 
             }

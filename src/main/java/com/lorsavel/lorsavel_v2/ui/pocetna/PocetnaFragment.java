@@ -143,6 +143,10 @@ public class PocetnaFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A home screen that is gone (after a rotation, say) has no context for the toast.
+                if (!isAdded()) {
+                    return;
+                }
                 btn_potrazi.setEnabled(true);
                 btn_lista_kupovina.setEnabled(true);
                 btn_dodaj_recept.setEnabled(true);
@@ -181,6 +185,9 @@ public class PocetnaFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.i("error", "############ ne mogu sastojke da nadjem" + statusCode);
+                if (!isAdded()) {
+                    return;
+                }
                 // The "no connection" toast appears only on the first failure, while delay still
                 // equals 5000.
                 if (delay == 5000) {
@@ -205,8 +212,10 @@ public class PocetnaFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
-                        uzmiSastojke();
+                        // The retry is for this home screen only while it is still shown.
+                        if (isAdded()) {
+                            uzmiSastojke();
+                        }
                     }
                 }, delay);
                 delay = delay * 2;

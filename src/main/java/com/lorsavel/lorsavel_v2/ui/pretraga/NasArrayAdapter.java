@@ -140,7 +140,7 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
      * Gives the adapter a new working list object.
      */
     public void update(ArrayList<Sastojak> listasastojaka1) {
-        this.listasastojaka = new ArrayList<Sastojak>(listasastojaka1);
+        this.listasastojaka = new ArrayList<Sastojak>();
         this.listasastojaka.addAll(listasastojaka1);
         notifyDataSetChanged();
     }

@@ -82,9 +82,12 @@ public class PretragaFragment extends Fragment implements PomocAsync {
         btn_nadji_recepte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the download has finished, since upisiSastojke is the only place that
-                // sets this adapter.
+                // upisiSastojke is the only place that sets this adapter, once the download has
+                // finished; until then there is nothing to choose.
                 NasArrayAdapter arrayAdapter = (NasArrayAdapter) lv_sastojci.getAdapter();
+                if (arrayAdapter == null) {
+                    return;
+                }
                 izabrani_sastojci = arrayAdapter.getIzabrani_sastojci();
                 Log.i("size", "############" + izabrani_sastojci.size());
                 for (int i = 0; i < izabrani_sastojci.size(); i++) {
@@ -163,7 +166,10 @@ public class PretragaFragment extends Fragment implements PomocAsync {
     }
 
     private void upisiSastojke(ArrayList<Sastojak> lista_za_upis) {
-
+        // The screen may have been left before the list arrived.
+        if (getContext() == null) {
+            return;
+        }
         // The adapter uses lista_za_upis itself as its working list.
         arrayAdapter = new NasArrayAdapter(getContext(), lista_za_upis);
         for (int i = 0; i < lista_za_upis.size(); i++) {
