@@ -59,7 +59,7 @@ public class ListaRecepata {
                 JSONArray reci = new JSONArray();
                 JSONArray rec_sastojci = new JSONArray(); //svi sastojci
                 JSONArray rec_koraci = new JSONArray();
-                Log.i("url ", "https://api.recipes.example/recepti" + deo_url);
+                Log.i("url ", ct.getString(R.string.server_url) + "/recepti" + deo_url);
 
                 ArrayList<Sastojak> rec_sas = new ArrayList<>();
                 ArrayList<Korak> rec_sko = new ArrayList<>();

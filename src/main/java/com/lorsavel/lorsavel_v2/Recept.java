@@ -338,7 +338,7 @@ public class Recept implements Parcelable {
         client.get(context.getString(R.string.server_url) + "/recepti/" + this.id_recepta, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("url ", "https://api.example/recepti" + id_recepta);
+                Log.i("url ", context.getString(R.string.server_url) + "/recepti/" + id_recepta);
                 ArrayList<Recept> recepti = new ArrayList<>();
                 JSONArray recepti_json = new JSONArray();
                 JSONArray koraci_json = new JSONArray();
