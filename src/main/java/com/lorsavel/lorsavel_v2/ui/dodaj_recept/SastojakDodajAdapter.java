@@ -122,7 +122,7 @@ public class SastojakDodajAdapter extends RecyclerView.Adapter<SastojakDodajAdap
         // for https.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         // uzimanje tokena iz SP
-        SharedPreferences sp = context.getSharedPreferences("KorisniciDB", 0);
+        SharedPreferences sp = context.getSharedPreferences("KorisniciDB", Context.MODE_PRIVATE);
         String token = sp.getString("Token", "");
 
         client.setAuthenticationPreemptive(true);

@@ -1,5 +1,6 @@
 package com.lorsavel.lorsavel_v2.ui.lista_kupovina;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class ListaKupovinaFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         // uzimanje tokena iz SP
-        SharedPreferences sp = this.getContext().getSharedPreferences("KorisniciDB", 0);
+        SharedPreferences sp = this.getContext().getSharedPreferences("KorisniciDB", Context.MODE_PRIVATE);
         String token = sp.getString("Token", "");
 
         client.setAuthenticationPreemptive(true);

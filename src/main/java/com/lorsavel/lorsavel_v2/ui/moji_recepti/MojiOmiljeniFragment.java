@@ -1,5 +1,6 @@
 package com.lorsavel.lorsavel_v2.ui.moji_recepti;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class MojiOmiljeniFragment  extends Fragment {
 
         // uzimanje stringa iz sp file-a
 
-        SharedPreferences sp = this.getContext().getSharedPreferences("KorisniciDB", 0);
+        SharedPreferences sp = this.getContext().getSharedPreferences("KorisniciDB", Context.MODE_PRIVATE);
         String Token = sp.getString("Token", "");
 
         // The token is read fresh on every view creation, so a changed login takes effect on the
