@@ -131,14 +131,14 @@ public class ListaRecepata {
                             Log.i("rec", "############ doso try" + rec_json);
                             int rec_id = rec_json.getInt("id_recepta");
                             String rec_naziv = rec_json.getString("naziv");
-                            String rec_sadrzaj = rec_json.getString("datum_kreiranja");
+                            String rec_datum = rec_json.getString("datum_kreiranja");
                             String rec_opis = rec_json.getString("opis");
                             String rec_autor = rec_json.getString("autor");
                             String rec_slika = rec_json.getString("slika");
                             int rec_svidjanja = rec_json.getInt("svidjanja");
                             String rec_lajkovan = rec_json.getString("lajkovan");
 
-                            Recept recept = new Recept(rec_id, rec_naziv, rec_sadrzaj, rec_opis, rec_autor, rec_sko, rec_sas, rec_slika, rec_svidjanja, rec_lajkovan);
+                            Recept recept = new Recept(rec_id, rec_naziv, rec_datum, rec_opis, rec_autor, rec_sko, rec_sas, rec_slika, rec_svidjanja, rec_lajkovan);
 
                             Log.i("rec", "############ doso");
 
@@ -152,13 +152,13 @@ public class ListaRecepata {
                             // catch, stops the loop and skips upisiRecepte.
                             int rec_id = rec_json.getInt("id_recepta");
                             String rec_naziv = rec_json.getString("naziv");
-                            String rec_sadrzaj = rec_json.getString("datum_kreiranja");
+                            String rec_datum = rec_json.getString("datum_kreiranja");
                             String rec_opis = rec_json.getString("opis");
                             String rec_autor = rec_json.getString("autor");
                             int rec_svidjanja = rec_json.getInt("svidjanja");
                             String rec_lajkovan = rec_json.getString("lajkovan");
 
-                            Recept recept = new Recept(rec_id, rec_naziv, rec_sadrzaj, rec_opis, rec_autor, rec_sko, rec_sas, null, rec_svidjanja, rec_lajkovan);
+                            Recept recept = new Recept(rec_id, rec_naziv, rec_datum, rec_opis, rec_autor, rec_sko, rec_sas, null, rec_svidjanja, rec_lajkovan);
 
                             Log.i("rec", "############ doso");
 
@@ -286,14 +286,14 @@ public class ListaRecepata {
                             Log.i("rec", "############ doso try" + rec_json);
                             int rec_id = rec_json.getInt("id_recepta");
                             String rec_naziv = rec_json.getString("naziv");
-                            String rec_sadrzaj = rec_json.getString("datum_kreiranja");
+                            String rec_datum = rec_json.getString("datum_kreiranja");
                             String rec_opis = rec_json.getString("opis");
                             String rec_autor = rec_json.getString("autor");
                             String rec_slika = rec_json.getString("slika");
                             int rec_svidjanja = rec_json.getInt("svidjanja");
                             String rec_lajkovan = rec_json.getString("lajkovan");
 
-                            Recept recept = new Recept(rec_id, rec_naziv, rec_sadrzaj, rec_opis, rec_autor, rec_sko, rec_sas, rec_slika, rec_svidjanja, rec_lajkovan);
+                            Recept recept = new Recept(rec_id, rec_naziv, rec_datum, rec_opis, rec_autor, rec_sko, rec_sas, rec_slika, rec_svidjanja, rec_lajkovan);
 
                             Log.i("pretraga_po_sas autor", "############ " + rec_json.getString("autor"));
                             recepti.add(recept);
@@ -303,13 +303,13 @@ public class ListaRecepata {
                             Log.i("rec", "############ doso catct " + e);
                             int rec_id = rec_json.getInt("id_recepta");
                             String rec_naziv = rec_json.getString("naziv");
-                            String rec_sadrzaj = rec_json.getString("datum_kreiranja");
+                            String rec_datum = rec_json.getString("datum_kreiranja");
                             String rec_opis = rec_json.getString("opis");
                             String rec_autor = rec_json.getString("autor");
                             int rec_svidjanja = rec_json.getInt("svidjanja");
                             String rec_lajkovan = rec_json.getString("lajkovan");
 
-                            Recept recept = new Recept(rec_id, rec_naziv, rec_sadrzaj, rec_opis, rec_autor, rec_sko, rec_sas, null, rec_svidjanja, rec_lajkovan);
+                            Recept recept = new Recept(rec_id, rec_naziv, rec_datum, rec_opis, rec_autor, rec_sko, rec_sas, null, rec_svidjanja, rec_lajkovan);
 
                             Log.i("pretraga_po_sas autor", "############ " + rec_json.getString("autor"));
 

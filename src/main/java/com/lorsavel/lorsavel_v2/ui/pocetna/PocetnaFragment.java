@@ -165,9 +165,9 @@ public class PocetnaFragment extends BaseFragment {
                     jsonArray = new JSONArray(new String(responseBody));
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject where = jsonArray.getJSONObject(i);
+                        JSONObject sastojak_json = jsonArray.getJSONObject(i);
 
-                        Sastojak sas = new Sastojak(where.getString("id_sastojka"), where.getString("naziv"));
+                        Sastojak sas = new Sastojak(sastojak_json.getString("id_sastojka"), sastojak_json.getString("naziv"));
 
                         mapaSastojak.put(sas.getNaziv(), sas.getId());
 

@@ -26,7 +26,7 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
      * A copy of the full list, made at construction; every query filters from it.
      */
     private ArrayList<Sastojak> rezerva;
-    private ArrayList<Sastojak> izabrani_sastojci1 = new ArrayList<>();
+    private ArrayList<Sastojak> izabrani_sastojci = new ArrayList<>();
     private LayoutInflater mInflater;
     private Context context;
     private Filter mFilter;
@@ -70,13 +70,13 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
         }
     }
 
-    public NasArrayAdapter(Context context1, ArrayList<Sastojak> listasastojaka1) {
+    public NasArrayAdapter(Context context, ArrayList<Sastojak> listasastojaka) {
         // Layout id 0 because getView inflates list_item itself. Items come from listasastojaka
         // through the overridden getItem and getCount.
-        super(context1, 0);
-        this.listasastojaka = listasastojaka1;
-        this.context = context1;
-        rezerva = new ArrayList<>(listasastojaka1);
+        super(context, 0);
+        this.listasastojaka = listasastojaka;
+        this.context = context;
+        rezerva = new ArrayList<>(listasastojaka);
     }
 
 
@@ -93,16 +93,16 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
         // or remove the item that view showed before.
         cbBox.setOnCheckedChangeListener(null);
         // Checked state comes from the selection list, not from the reused view.
-        cbBox.setChecked(izabrani_sastojci1.contains(sastojak));
+        cbBox.setChecked(izabrani_sastojci.contains(sastojak));
         cbBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     Log.i("logolol", "kao klikno na check" + sastojak.getNaziv());
-                    izabrani_sastojci1.add(sastojak);
+                    izabrani_sastojci.add(sastojak);
                 } else {
                     Log.i("logolol", "jok klikno na check" + sastojak.getNaziv());
-                    izabrani_sastojci1.remove(sastojak);
+                    izabrani_sastojci.remove(sastojak);
                 }
             }
 
@@ -115,7 +115,7 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
      * Returns the live selection list, so later checks show up in it.
      */
     public ArrayList<Sastojak> getIzabrani_sastojci() {
-        return izabrani_sastojci1;
+        return izabrani_sastojci;
     }
 
     @Override
@@ -139,9 +139,9 @@ public class NasArrayAdapter extends ArrayAdapter<Sastojak> implements Filterabl
     /**
      * Gives the adapter a new working list object.
      */
-    public void update(ArrayList<Sastojak> listasastojaka1) {
+    public void update(ArrayList<Sastojak> listasastojaka) {
         this.listasastojaka = new ArrayList<Sastojak>();
-        this.listasastojaka.addAll(listasastojaka1);
+        this.listasastojaka.addAll(listasastojaka);
         notifyDataSetChanged();
     }
     /**

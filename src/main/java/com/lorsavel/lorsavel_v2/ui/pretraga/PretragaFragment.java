@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lets the user check ingredients, then opens the recipe screen with the ids of the checked ones.
  */
 public class PretragaFragment extends Fragment implements PomocAsync {
-    private PretragaViewModel pocetnaViewModel;
+    private PretragaViewModel pretragaViewModel;
     private JSONObject jsonObject;
 
     /**
@@ -54,7 +54,7 @@ public class PretragaFragment extends Fragment implements PomocAsync {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         MainActivity.toolbar.setTitle(R.string.menu_pretraga);
-        pocetnaViewModel =
+        pretragaViewModel =
                 new ViewModelProvider(this).get(PretragaViewModel.class);
         View root = inflater.inflate(R.layout.fragment_pretrazi, container, false);
         btn_nadji_recepte = root.findViewById(R.id.btn_pretrazi_po_sastojcima);
@@ -140,10 +140,10 @@ public class PretragaFragment extends Fragment implements PomocAsync {
                     jsonArray = new JSONArray(new String(responseBody));
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject where = jsonArray.getJSONObject(i);
+                        JSONObject sastojak_json = jsonArray.getJSONObject(i);
 
-                        Sastojak sas1 = new Sastojak(where.getString("id_sastojka"), where.getString("naziv"));
-                        sas.add(i, sas1);
+                        Sastojak sastojak = new Sastojak(sastojak_json.getString("id_sastojka"), sastojak_json.getString("naziv"));
+                        sas.add(i, sastojak);
 
                     }
                 } catch (JSONException e) {
@@ -207,8 +207,8 @@ public class PretragaFragment extends Fragment implements PomocAsync {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject where = jsonArray.getJSONObject(i);
-                        Sastojak sastojak = new Sastojak(where.getString("id_sastojka"), where.getString("naziv"));
+                        JSONObject sastojak_json = jsonArray.getJSONObject(i);
+                        Sastojak sastojak = new Sastojak(sastojak_json.getString("id_sastojka"), sastojak_json.getString("naziv"));
 
                         sas.add(i, sastojak);
                     }
