@@ -339,10 +339,6 @@ public class Recept implements Parcelable {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("url ", context.getString(R.string.server_url) + "/recepti/" + id_recepta);
-                ArrayList<Recept> recepti = new ArrayList<>();
-                JSONArray recepti_json = new JSONArray();
-                JSONArray koraci_json = new JSONArray();
-                ArrayList<Korak> koraci = new ArrayList<>();
                     try {
                         JSONObject recept_json = new JSONObject(new String(responseBody));
                         // Only the like count and liked flag are refreshed from the response;

@@ -211,7 +211,6 @@ public class CeoReceptFragment extends BaseFragment {
 
     private void upisiKorake() {
         KorakAdapter k_adapter = new KorakAdapter(getContext(), koraci);
-        LinearLayoutManager rv_koraci = new LinearLayoutManager(getContext());
         vp2_koraci.setAdapter(k_adapter);
         Log.i("adapter", "############# ubacio u adapter");
     }

@@ -109,7 +109,7 @@ public class SastojakAdapter extends RecyclerView.Adapter<SastojakAdapter.Sastoj
         client.addHeader("Authorization", "Bearer " + token);
 
         // The id goes in the path, and the POST has no body.
-        String url = context.getString(R.string.server_url) + "/spisak/dodaj/" + String.valueOf(sastojak.getId());
+        String url = context.getString(R.string.server_url) + "/spisak/dodaj/" + sastojak.getId();
 
         // The handler is created on the main thread, so its callbacks run there and onSuccess can
         // show a Toast.

@@ -330,7 +330,7 @@ public class DodajReceptFragment extends Fragment {
         // Both permissions must be granted before the picker opens. On permanent denial the
         // settings dialog is offered. If a permission is denied but not permanently, nothing is
         // shown.
-        Dexter.withActivity((MainActivity)getActivity())
+        Dexter.withActivity(getActivity())
                 .withPermissions(android.Manifest.permission.CAMERA,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
@@ -463,7 +463,7 @@ public class DodajReceptFragment extends Fragment {
     // navigating user to app settings
     private void openSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", ((MainActivity)getActivity()).getPackageName(), null);
+        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
         intent.setData(uri);
         // The result comes back with code 101, which onActivityResult does not act on.
         startActivityForResult(intent, 101);

@@ -130,7 +130,7 @@ public class SastojakDodajAdapter extends RecyclerView.Adapter<SastojakDodajAdap
 
         // The ingredient id is the last path segment. Both handlers are empty, so the row stays
         // gone locally whatever the server answers.
-        client.post(context.getString(R.string.server_url) + "/spisak/obrisi/" + String.valueOf(sastojak.getId()), new AsyncHttpResponseHandler()
+        client.post(context.getString(R.string.server_url) + "/spisak/obrisi/" + sastojak.getId(), new AsyncHttpResponseHandler()
         {
 
             @Override

@@ -26,14 +26,12 @@ public class MojiReceptiAdapter extends FragmentStateAdapter {
         switch (position)
         {
             case 1:
-                MojiOmiljeniFragment frag2 = new MojiOmiljeniFragment();
-                return frag2;
+                return new MojiOmiljeniFragment();
 
             case 0:
             default:
 
-                MojiNapravljeniFragment frag1 = new MojiNapravljeniFragment();
-                return frag1;
+                return new MojiNapravljeniFragment();
         }
 
     }
